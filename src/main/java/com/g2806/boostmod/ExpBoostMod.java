@@ -51,6 +51,7 @@ import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_7706;
 import net.minecraft.class_7923;
+import net.minecraft.class_9279;
 import net.minecraft.class_9290;
 import net.minecraft.class_9334;
 import net.minecraft.server.MinecraftServer;
@@ -521,6 +522,12 @@ public class ExpBoostMod implements ModInitializer {
         
         stack.method_57379(class_9334.field_49632, new class_9290(lore));
         
+        // Store the actual multiplier and duration for ExpBoosterItem to activate
+        class_2487 boostData = new class_2487();
+        boostData.method_10548("multiplier", multiplier);
+        boostData.method_10569("durationSeconds", durationSeconds);
+        stack.method_57379(class_9334.field_49628, class_9279.method_57456(boostData));
+        
         return stack;
     }
     
@@ -608,11 +615,10 @@ public class ExpBoostMod implements ModInitializer {
         if (source.method_9259(4)) {
             source.method_9226(() -> class_2561.method_43470(""), false);
             source.method_9226(() -> class_2561.method_43470("§c=== Debug Commands (Level 4+ Only) ==="), false);
-            source.method_9226(() -> class_2561.method_43470("§c/expboostdebug toggle §7- Enable/disable debug chat messages"), false);
-            source.method_9226(() -> class_2561.method_43470("§c/expboostdebug status §7- Show internal boost manager status"), false);
-            source.method_9226(() -> class_2561.method_43470("§c/expboostdebug testexp <amount> §7- Test XP calculation with delay"), false);
-            source.method_9226(() -> class_2561.method_43470("§c/expboostdebug testnotification §7- Test action bar notification"), false);
-            source.method_9226(() -> class_2561.method_43470("§c/expboostdebug testdelay §7- Test 3-second notification delay"), false);
+            source.method_9226(() -> class_2561.method_43470("§c/expboost debug §7- Enable/disable debug chat messages (player)"), false);
+            source.method_9226(() -> class_2561.method_43470("§c/expboost debug §7- Show internal boost manager status (console)"), false);
+            source.method_9226(() -> class_2561.method_43470("§c/testexp <amount> §7- Test XP calculation"), false);
+            source.method_9226(() -> class_2561.method_43470("§c/testexp testnotification §7- Test action bar notification"), false);
         }
     }
     
@@ -695,7 +701,11 @@ public class ExpBoostMod implements ModInitializer {
                 }
                 
                 if (expBoosterManager != null) {
-                    String message = expBoosterManager.activateBooster(multiplier, durationSeconds * 20);
+                    // Custom crystals carry their own multiplier and duration
+                    class_9279 customData = stack.method_57824(class_9334.field_49628);
+                    float boostMultiplier = customData != null ? customData.method_57461().method_10583("multiplier") : multiplier;
+                    int boostSeconds = customData != null ? customData.method_57461().method_10550("durationSeconds") : durationSeconds;
+                    String message = expBoosterManager.activateBooster(boostMultiplier, boostSeconds * 20);
                     
                     // Set cooldown (2 seconds = 40 ticks)
                     playerCooldowns.put(playerId, currentTime + CRYSTAL_COOLDOWN_TICKS);
