@@ -5,10 +5,7 @@ import java.util.List;
 
 public class class_1792 {
     public static class class_1793 {
-        int maxCount = 64;
-
         public class_1793 method_7889(int maxCount) {
-            this.maxCount = maxCount;
             return this;
         }
     }
@@ -16,10 +13,7 @@ public class class_1792 {
     public interface class_9635 {
     }
 
-    private final int maxCount;
-
     public class_1792(class_1793 settings) {
-        this.maxCount = settings.maxCount;
     }
 
     public class_1269 method_7884(class_1838 context) {
